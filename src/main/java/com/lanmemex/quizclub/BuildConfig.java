@@ -1,0 +1,5 @@
+package com.lanmemex.quizclub;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
