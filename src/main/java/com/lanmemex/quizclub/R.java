@@ -627,6 +627,7 @@ public final class R {
 		public static final int sac_nutzer_changed=0x7f080089;
 		public static final int sac_nutzer_title=0x7f080088;
 		public static final int sac_premium_title=0x7f080080;
+		public static final int server_url=0x7f0800d0;
 		public static final int settings=0x7f080028;
 		public static final int settings_avatar_gestalten=0x7f080048;
 		public static final int settings_fragen_antwort_1=0x7f080043;

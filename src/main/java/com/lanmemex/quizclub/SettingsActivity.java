@@ -30,6 +30,8 @@ public class SettingsActivity extends Activity {
 	        R.string.settings_kontoeinstellungen, R.drawable.ic_button_settings,
 	        R.string.settings_avatar_gestalten, R.drawable.avatar_none,
 	        R.string.settings_fragen_schreiben, R.drawable.ic_button_write,
+	        R.string.settings_premium_kaufen, R.drawable.ic_button_premium,
+	        R.string.settings_hilfe, R.drawable.ic_button_question,
 	        R.string.dev_loggout, R.drawable.avatar_face05
 
 	};

@@ -1,0 +1,96 @@
+package com.lanmemex.quizclub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.lanmemex.stub.QuizServer;
+import com.lanmemex.utils.GameData;
+import com.lanmemex.utils.Strings;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/**
+ * Runs the app under Robolectric against the game-server stand-in, which each test starts and
+ * empties.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	static QuizServer server;
+	QuizApp app;
+
+	@Before
+	public void startServer() {
+		server = QuizServer.start(8089);
+		server.reset();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		app = (QuizApp) RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds; requests answer on their own threads. */
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits for the screen that from starts, checks its class and builds it. */
+	static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent[] started = {null};
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(screen.getName(), started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(screen, started[0]).setup().get();
+	}
+
+	/** One GameData call as the given user (no screen, so no dialogs); returns its result. */
+	String as(String name, String password, Consumer<GameData> call) {
+		String before = app.getUserData();
+		app.setUserData(name + ":" + Strings.getSHA1(password));
+		String[] result = {null};
+		GameData gData = new GameData(app, OverviewScreen.class);
+		gData.SetCallback(r -> (result[0] = r) != null);
+		call.accept(gData);
+		waitFor(() -> result[0] != null);
+		app.setUserData(before);
+		return result[0];
+	}
+
+	String register(String name) {
+		return as(name, "geheim", g -> g.LoadGameData(false, "register"));
+	}
+
+	/** Starts the app from its launcher with this account saved, and returns the overview. */
+	OverviewScreen startAs(String name) throws Exception {
+		FileOutputStream fos = app.openFileOutput("lanmemex_account.txt", Context.MODE_PRIVATE);
+		fos.write((name + ":" + Strings.getSHA1("geheim")).getBytes());
+		fos.close();
+		return next(Robolectric.buildActivity(LoadingScreen.class).setup().get(), OverviewScreen.class);
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+}
