@@ -233,7 +233,7 @@ public class GameData {
 		String result = reply == null ? context.getString(R.string.gda_connection_error_msg) : reply.optString("result");
 		if (result.equals(OK)) {
 			try {
-				apply(reply);
+				apply(reply, start);
 			} catch (Exception e) {
 				e.printStackTrace();
 				reply = null;
@@ -261,7 +261,7 @@ public class GameData {
 	/**
 	 * Fills QuizApp from the parts the reply holds.
 	 */
-	private void apply(JSONObject reply) throws Exception {
+	private void apply(JSONObject reply, boolean start) throws Exception {
 		if (reply.has("app"))
 			fill(app, reply.getJSONObject("app"));
 
@@ -274,7 +274,7 @@ public class GameData {
 		}
 
 		if (reply.has("games"))
-			buildFeeds(reply.getJSONArray("games"), reply.optString("waiting"), reply.optJSONArray("notify"));
+			buildFeeds(reply.getJSONArray("games"), reply.optString("waiting"), reply.optJSONArray("notify"), start);
 
 		if (reply.has("game")) {
 			DataFeedGamesItem game = fill(new DataFeedGamesItem(), reply.getJSONObject("game"));
@@ -306,9 +306,9 @@ public class GameData {
 	/**
 	 * Makes GameFeed from the games and QuizFeed from them as OverviewScreen draws it: the top
 	 * row, the sections your turn / waiting / ended (the last with its close icon), the bottom
-	 * row, and the notify items. Items not yet shown from the last feed are kept.
+	 * row, and the notify items. A reload keeps the items of the last feed not yet shown.
 	 */
-	private void buildFeeds(JSONArray games, String waiting, JSONArray notify) throws Exception {
+	private void buildFeeds(JSONArray games, String waiting, JSONArray notify, boolean start) throws Exception {
 		DataFeedGames gameFeed = new DataFeedGames();
 		List<DataFeedQuizItem> yourTurn = new ArrayList<DataFeedQuizItem>();
 		List<DataFeedQuizItem> waitingRows = new ArrayList<DataFeedQuizItem>();
@@ -354,7 +354,7 @@ public class GameData {
 		addSection(quizFeed, R.string.gda_trenner_ended, ended, true);
 		quizFeed.addItem(new DataFeedQuizItem().setType(20));
 
-		DataFeedQuiz last = app.getQuizFeed();
+		DataFeedQuiz last = start ? null : app.getQuizFeed();
 		for (int i = 0; last != null && i < last.getNotifyItemCount(); i++)
 			quizFeed.addNotifyItem(last.getNotifyItem(i));
 		for (int i = 0; notify != null && i < notify.length(); i++)

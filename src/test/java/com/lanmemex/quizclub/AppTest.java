@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
@@ -88,6 +89,12 @@ public abstract class AppTest {
 		fos.write((name + ":" + Strings.getSHA1("geheim")).getBytes());
 		fos.close();
 		return next(Robolectric.buildActivity(LoadingScreen.class).setup().get(), OverviewScreen.class);
+	}
+
+	/** Presses a button of the latest dialog; its listener runs on the main looper. */
+	static void press(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static View row(ListView list, int position) {

@@ -80,7 +80,7 @@ public class StartTest extends AppTest {
 		View random = login.findViewById(R.id.registrieren_random);
 		assertEquals(View.VISIBLE, random.getVisibility());
 		random.performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
 		OverviewScreen overview = next(login, OverviewScreen.class);
 		String[] saved = new GameData(app, LoadingScreen.class).GetUserData().split(":");
 		assertEquals(app._username, saved[0]);
