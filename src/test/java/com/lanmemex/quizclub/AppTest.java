@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.lanmemex.data.DataFeedGamesItem;
+import com.lanmemex.data.DataFeedGamesItemCat;
 import com.lanmemex.stub.QuizServer;
 import com.lanmemex.utils.GameData;
 import com.lanmemex.utils.Strings;
@@ -88,13 +90,49 @@ public abstract class AppTest {
 		FileOutputStream fos = app.openFileOutput("lanmemex_account.txt", Context.MODE_PRIVATE);
 		fos.write((name + ":" + Strings.getSHA1("geheim")).getBytes());
 		fos.close();
-		return next(Robolectric.buildActivity(LoadingScreen.class).setup().get(), OverviewScreen.class);
+		return start(OverviewScreen.class);
+	}
+
+	/** Starts the app from its launcher and returns the screen it opens. */
+	static <T extends Activity> T start(Class<T> screen) {
+		return next(Robolectric.buildActivity(LoadingScreen.class).setup().get(), screen);
 	}
 
 	/** Presses a button of the latest dialog; its listener runs on the main looper. */
 	static void press(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** anna1 asks bert2, bert2 accepts (so he picks round 1); returns the game's id. */
+	int annaAndBert() {
+		register("anna1");
+		register("bert2");
+		as("anna1", "geheim", g -> g.StartNewGame("bert2"));
+		as("bert2", "geheim", g -> g.StartNewGame("anna1"));
+		as("bert2", "geheim", g -> g.LoadGameData(false));
+		return app.getGameFeed().getItem(0)._id;
+	}
+
+	DataFeedGamesItem game(String name, int id) {
+		assertEquals("-$OK$-", as(name, "geheim", g -> g.LoadSingleGame(String.valueOf(id), "gamedata")));
+		return app.getGameFeed().getItemByID(id);
+	}
+
+	/** The user's next move through GameData: his _catp round, else the first offered category. */
+	void move(String name, int id, String correct) {
+		DataFeedGamesItem item = game(name, id);
+		DataFeedGamesItemCat cat = item._catp != null ? item._catp : item._cat0;
+		String questions = item._catp != null ? "" : cat._q1._quiz_id + "|" + cat._q2._quiz_id + "|" + cat._q3._quiz_id + "|";
+		assertEquals("-$OK$-", as(name, "geheim", g -> g.SubmitGameResults(String.valueOf(id), questions, "1|1|1|", correct)));
+	}
+
+	/** Six rounds, picker first: bert2 answers all right, anna1 one of three (18 to 6). */
+	void playToEnd(int id) {
+		for (int round = 0; round < 6; round++) {
+			for (String name : round % 2 == 0 ? new String[] {"bert2", "anna1"} : new String[] {"anna1", "bert2"})
+				move(name, id, name.equals("bert2") ? "1|1|1|" : "1|0|0|");
+		}
 	}
 
 	static View row(ListView list, int position) {

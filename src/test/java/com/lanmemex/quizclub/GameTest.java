@@ -17,7 +17,6 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.lanmemex.data.DataFeedGamesItem;
-import com.lanmemex.data.DataFeedGamesItemCat;
 import com.lanmemex.data.DataFeedQuiz;
 
 import org.junit.Test;
@@ -28,29 +27,6 @@ import java.time.Duration;
 
 /** New games by each route, requests, the game overview and playing rounds to the end. */
 public class GameTest extends AppTest {
-
-	/** anna1 asks bert2, bert2 accepts (so he picks round 1); returns the game's id. */
-	private int annaAndBert() {
-		register("anna1");
-		register("bert2");
-		as("anna1", "geheim", g -> g.StartNewGame("bert2"));
-		as("bert2", "geheim", g -> g.StartNewGame("anna1"));
-		as("bert2", "geheim", g -> g.LoadGameData(false));
-		return app.getGameFeed().getItem(0)._id;
-	}
-
-	private DataFeedGamesItem game(String name, int id) {
-		assertEquals("-$OK$-", as(name, "geheim", g -> g.LoadSingleGame(String.valueOf(id), "gamedata")));
-		return app.getGameFeed().getItemByID(id);
-	}
-
-	/** The user's next move through GameData: his _catp round, else the first offered category. */
-	private void move(String name, int id, String correct) {
-		DataFeedGamesItem item = game(name, id);
-		DataFeedGamesItemCat cat = item._catp != null ? item._catp : item._cat0;
-		String questions = item._catp != null ? "" : cat._q1._quiz_id + "|" + cat._q2._quiz_id + "|" + cat._q3._quiz_id + "|";
-		assertEquals("-$OK$-", as(name, "geheim", g -> g.SubmitGameResults(String.valueOf(id), questions, "1|1|1|", correct)));
-	}
 
 	private static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -236,12 +212,7 @@ public class GameTest extends AppTest {
 	@Test
 	public void sixRoundsEndWithResultDialogs() throws Exception {
 		int id = annaAndBert();
-		for (int round = 0; round < 6; round++) {
-			String picker = round % 2 == 0 ? "bert2" : "anna1";
-			String other = round % 2 == 0 ? "anna1" : "bert2";
-			move(picker, id, picker.equals("bert2") ? "1|1|1|" : "1|0|0|");
-			move(other, id, other.equals("bert2") ? "1|1|1|" : "1|0|0|");
-		}
+		playToEnd(id);
 		assertEquals(100, game("anna1", id)._status);
 		OverviewScreen overview = startAs("anna1");
 		shadowOf(overview).clickMenuItem(R.id.itemRefresh);
