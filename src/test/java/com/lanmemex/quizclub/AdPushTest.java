@@ -60,6 +60,12 @@ public class AdPushTest extends AppTest {
 		Intent browser = shadowOf(overview).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(app.getAdFeed().randomAd(false).GetLink(), browser.getDataString());
+
+		// a reload's new feed finds its images saved and does not download them again
+		DataAdFeed before = app.getAdFeed();
+		shadowOf(overview).clickMenuItem(R.id.itemRefresh);
+		waitFor(() -> app.getAdFeed() != before);
+		assertTrue(app.getAdFeed().getItem(0)._loaded && app.getAdFeed().getItem(1)._loaded);
 	}
 
 	/** Quits the round: the rest is padded and sent, then the screen ends or shows its ad. */
