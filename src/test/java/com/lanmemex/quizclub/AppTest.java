@@ -87,10 +87,14 @@ public abstract class AppTest {
 
 	/** Starts the app from its launcher with this account saved, and returns the overview. */
 	OverviewScreen startAs(String name) throws Exception {
+		saveAccount(name);
+		return start(OverviewScreen.class);
+	}
+
+	void saveAccount(String name) throws Exception {
 		FileOutputStream fos = app.openFileOutput("lanmemex_account.txt", Context.MODE_PRIVATE);
 		fos.write((name + ":" + Strings.getSHA1("geheim")).getBytes());
 		fos.close();
-		return start(OverviewScreen.class);
 	}
 
 	/** Starts the app from its launcher and returns the screen it opens. */

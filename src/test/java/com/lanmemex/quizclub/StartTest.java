@@ -60,6 +60,14 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void savedAccountThatIsRefusedOpensLoginScreen() throws Exception {
+		register("anna1");
+		as("anna1", "geheim", g -> g.ChangeUserName("anna1:" + Strings.getSHA1("anders") + ":"));
+		saveAccount("anna1");
+		start(LoginActivity.class);
+	}
+
+	@Test
 	public void wrongPasswordShowsRefusalAndStays() {
 		register("anna1");
 		LoginActivity login = startWithoutAccount();
