@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -102,9 +103,23 @@ public abstract class AppTest {
 		return next(Robolectric.buildActivity(LoadingScreen.class).setup().get(), screen);
 	}
 
+	static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static String message(AlertDialog dialog) {
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	/** Waits until the latest dialog shows text, and returns it. */
+	static AlertDialog waitForDialog(String text) {
+		waitFor(() -> dialog() != null && message(dialog()).equals(text));
+		return dialog();
+	}
+
 	/** Presses a button of the latest dialog; its listener runs on the main looper. */
 	static void press(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		dialog().getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

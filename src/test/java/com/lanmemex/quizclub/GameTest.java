@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,20 +20,11 @@ import com.lanmemex.data.DataFeedQuiz;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
 /** New games by each route, requests, the game overview and playing rounds to the end. */
 public class GameTest extends AppTest {
-
-	private static AlertDialog dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static String message(AlertDialog dialog) {
-		return shadowOf(dialog).getMessage().toString();
-	}
 
 	/** Opens the overview's row at position as QuizOverview. */
 	private QuizOverview openGame(OverviewScreen overview, int position) {
@@ -117,7 +107,7 @@ public class GameTest extends AppTest {
 		assertTrue(quiz.findViewById(R.id.abortButton).isEnabled());
 
 		quiz.onAddFriend(null);
-		waitFor(() -> message(dialog()).equals(quiz.getString(R.string.qov_addfriend_msg)));
+		waitForDialog(quiz.getString(R.string.qov_addfriend_msg));
 		assertEquals("bert2", app.getFriendFeed().getItem(0)._username);
 		quiz.onAddFriend(null);
 		assertEquals(quiz.getString(R.string.qov_already_friends), message(dialog()));

@@ -26,19 +26,9 @@ import com.lanmemex.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Chat, friends, account, avatar, questions, statistics, help and premium screens. */
 public class SocialTest extends AppTest {
-
-	private static String message(AlertDialog dialog) {
-		return shadowOf(dialog).getMessage().toString();
-	}
-
-	private static AlertDialog waitForDialog(String text) {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && message(ShadowAlertDialog.getLatestAlertDialog()).equals(text));
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
 
 	private static void click(ListView list, int position) {
 		list.performItemClick(row(list, position), position, position);
@@ -52,7 +42,7 @@ public class SocialTest extends AppTest {
 		app._msgPlayer = "bert2";
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
 		chat.onSendChat(null);
-		assertEquals(chat.getString(R.string.ovs_msg_leer), message(ShadowAlertDialog.getLatestAlertDialog()));
+		assertEquals(chat.getString(R.string.ovs_msg_leer), message(dialog()));
 
 		((EditText) chat.findViewById(R.id.message)).setText("Hallo Bert");
 		chat.onSendChat(null);
@@ -132,7 +122,7 @@ public class SocialTest extends AppTest {
 		((android.widget.Gallery) avatar.findViewById(R.id.sa_gallery_mouth)).setSelection(5);
 		((android.widget.Gallery) avatar.findViewById(R.id.sa_gallery_wappen)).setSelection(11);
 		avatar.ClickSetAvatar(null);
-		assertEquals(avatar.getString(R.string.sac_avatar_premium_msg), message(ShadowAlertDialog.getLatestAlertDialog()));
+		assertEquals(avatar.getString(R.string.sac_avatar_premium_msg), message(dialog()));
 		assertTrue(((BitmapDrawable) ((ImageView) avatar.findViewById(R.id.sa_avatar)).getDrawable()).getBitmap().sameAs(mine));
 
 		server.setPremium("anna1", true);
@@ -157,7 +147,7 @@ public class SocialTest extends AppTest {
 		((EditText) fragen.findViewById(R.id.set_frage_Answer2)).setText("3962 m");
 		((EditText) fragen.findViewById(R.id.set_frage_Answer3)).setText("1962 m");
 		fragen.ClickFrageSenden(null);
-		assertEquals(fragen.getString(R.string.sac_fragen_felder), message(ShadowAlertDialog.getLatestAlertDialog()));
+		assertEquals(fragen.getString(R.string.sac_fragen_felder), message(dialog()));
 
 		((EditText) fragen.findViewById(R.id.set_frage_Answer4)).setText("2462 m");
 		fragen.ClickFrageSenden(null);
@@ -184,7 +174,7 @@ public class SocialTest extends AppTest {
 		assertEquals(String.format(own.getString(R.string.sta_own_wins), "1"), ((TextView) own.findViewById(R.id.sto_wins)).getText().toString());
 
 		click(statistic.lv, 5);
-		assertEquals(own.getString(R.string.sta_premium_msg), message(ShadowAlertDialog.getLatestAlertDialog()));
+		assertEquals(own.getString(R.string.sta_premium_msg), message(dialog()));
 		assertNull(shadowOf(statistic).getNextStartedActivity());
 
 		click(statistic.lv, 1);

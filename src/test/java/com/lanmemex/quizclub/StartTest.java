@@ -17,7 +17,6 @@ import com.lanmemex.utils.Strings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -75,9 +74,7 @@ public class StartTest extends AppTest {
 		((EditText) login.findViewById(R.id.email)).setText("anna1");
 		((EditText) login.findViewById(R.id.password)).setText("falsch");
 		login.findViewById(R.id.sign_in_button).performClick();
-		waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null
-				&& !shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals(login.getString(R.string.gda_loading_msg)));
-		assertEquals(login.getString(R.string.msg_LoginNoUser), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		waitForDialog(login.getString(R.string.msg_LoginNoUser));
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
