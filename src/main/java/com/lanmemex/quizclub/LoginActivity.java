@@ -202,10 +202,7 @@ public class LoginActivity extends Activity implements GameDataCallback, android
         } else {
             mLoginStatusMessageView.setText(R.string.login_progress_signing_in);
 
-            if (mPassword.equals("@@SAVED@@"))
-                mPassword = SavedData[1];
-
-            String Combined = mEmail + ":" + Strings.getSHA1(mPassword);
+            String Combined = mEmail + ":" + (mPassword.equals("@@SAVED@@") ? SavedData[1] : Strings.getSHA1(mPassword));
             ((QuizApp) getApplication()).setUserData(Combined);
 
             try

@@ -99,9 +99,7 @@ public class OverviewScreen extends Activity {
 		adapter = new CustomListAdapter(this);
 		lv.setAdapter(adapter);
 		
-		if (sound()){
-			sound_click = MediaPlayer.create(this, R.raw.klick);
-		}
+		sound_click = MediaPlayer.create(this, R.raw.klick);
 
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

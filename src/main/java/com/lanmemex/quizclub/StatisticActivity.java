@@ -100,9 +100,6 @@ public class StatisticActivity extends Activity implements  GameDataCallback {
 			_list = 0;
 			boolean prem=true;
 			switch (_item._ID) {
-			case R.string.statistic_eigene_statistik:
-				prem=false;
-				break;
 			case R.string.statistic_top_players:
 				 _list=StatisticTopListActivity.TOP_PLAYERS;
 				 prem=false;

@@ -138,19 +138,29 @@ public abstract class AppTest {
 		return app.getGameFeed().getItemByID(id);
 	}
 
-	/** The user's next move through GameData: his _catp round, else the first offered category. */
-	void move(String name, int id, String correct) {
+	/**
+	 * The user's next move through GameData: his _catp round, else the first offered category not
+	 * named avoid (three different ones are offered); returns the category's name.
+	 */
+	String move(String name, int id, String correct, String avoid) {
 		DataFeedGamesItem item = game(name, id);
-		DataFeedGamesItemCat cat = item._catp != null ? item._catp : item._cat0;
+		DataFeedGamesItemCat cat = item._catp != null ? item._catp : item._cat0._category_name.equals(avoid) ? item._cat1 : item._cat0;
 		String questions = item._catp != null ? "" : cat._q1._quiz_id + "|" + cat._q2._quiz_id + "|" + cat._q3._quiz_id + "|";
 		assertEquals("-$OK$-", as(name, "geheim", g -> g.SubmitGameResults(String.valueOf(id), questions, "1|1|1|", correct)));
+		return cat._category_name;
 	}
 
-	/** Six rounds, picker first: bert2 answers all right, anna1 one of three (18 to 6). */
+	/**
+	 * Six rounds, picker first: bert2 answers round 1 all wrong and the rest all right, anna1 one of
+	 * three (15 to 6); round 1's category is not picked again.
+	 */
 	void playToEnd(int id) {
+		String first = "";
 		for (int round = 0; round < 6; round++) {
-			for (String name : round % 2 == 0 ? new String[] {"bert2", "anna1"} : new String[] {"anna1", "bert2"})
-				move(name, id, name.equals("bert2") ? "1|1|1|" : "1|0|0|");
+			for (String name : round % 2 == 0 ? new String[] {"bert2", "anna1"} : new String[] {"anna1", "bert2"}) {
+				String cat = move(name, id, name.equals("anna1") ? "1|0|0|" : round == 0 ? "0|0|0|" : "1|1|1|", first);
+				if (round == 0) first = cat;
+			}
 		}
 	}
 

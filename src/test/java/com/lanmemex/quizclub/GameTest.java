@@ -1,6 +1,7 @@
 package com.lanmemex.quizclub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +76,8 @@ public class GameTest extends AppTest {
 		assertEquals(50, feed.getItem(5)._status);
 		assertEquals("bert2, carl3", ((TextView) row(overview.lv, 4).findViewById(R.id.gegner)).getText().toString());
 		assertEquals(overview.getString(R.string.ovs_waiting_random), ((TextView) row(overview.lv, 5).findViewById(R.id.gegner)).getText().toString());
+		// no opponent yet: no friend to add
+		assertFalse(openGame(overview, 5).findViewById(R.id.friendButton).isEnabled());
 	}
 
 	@Test
@@ -200,13 +203,21 @@ public class GameTest extends AppTest {
 	}
 
 	@Test
-	public void sixRoundsEndWithResultDialogs() throws Exception {
+	public void sixRoundsEndWithResultDialogsAlsoAgainstTheComputer() throws Exception {
 		int id = annaAndBert();
 		playToEnd(id);
 		assertEquals(100, game("anna1", id)._status);
+		as("anna1", "geheim", g -> g.StartNewGame("Computergegner"));
+		int computer = id + 1;
+		for (int move = 0; move < 6; move++)
+			move("anna1", computer, "1|1|1|", "");
+		assertEquals(100, game("anna1", computer)._status);
+
 		OverviewScreen overview = startAs("anna1");
 		shadowOf(overview).clickMenuItem(R.id.itemRefresh);
 		waitFor(() -> dialog() != null && message(dialog()).contains("bert2"));
-		assertEquals(String.format(overview.getString(R.string.ovs_player_lose), "bert2", "6 - 18"), message(dialog()));
+		assertEquals(String.format(overview.getString(R.string.ovs_player_lose), "bert2", "6 - 15"), message(dialog()));
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Computergegner", shadowOf(dialog()).getTitle().toString());
 	}
 }

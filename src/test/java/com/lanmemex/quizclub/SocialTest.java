@@ -93,9 +93,16 @@ public class SocialTest extends AppTest {
 
 		app._cbSound = true;
 		app._email = "";
-		start(OverviewScreen.class);
+		OverviewScreen overview = start(OverviewScreen.class);
 		assertFalse(app._cbSound);
 		assertEquals("anna@example.org", app._email);
+
+		// sound switched on after the start: the click plays
+		SettingsSettingActivity again = Robolectric.buildActivity(SettingsSettingActivity.class).setup().get();
+		((CheckBox) again.findViewById(R.id.cbSound)).setChecked(true);
+		again.findViewById(R.id.settings_change).performClick();
+		overview.onNewGame(null);
+		next(overview, NewGameActivity.class);
 	}
 
 	@Test
@@ -160,7 +167,7 @@ public class SocialTest extends AppTest {
 	}
 
 	@Test
-	public void statisticsShowOwnFiguresTopPlayersAndStartAGame() throws Exception {
+	public void statisticsOwnAndBestCategoriesForPremiumTopPlayersAndStartAGame() throws Exception {
 		playToEnd(annaAndBert());
 		register("carl3");
 		startAs("bert2");
@@ -168,14 +175,22 @@ public class SocialTest extends AppTest {
 		waitFor(() -> app.getStatistic() != null);
 
 		click(statistic.lv, 4);
+		assertEquals(statistic.getString(R.string.sta_premium_msg), message(dialog()));
+		assertNull(shadowOf(statistic).getNextStartedActivity());
+
+		server.setPremium("bert2", true);
+		startAs("bert2");
+		click(statistic.lv, 4);
 		StatisticOwnActivity own = next(statistic, StatisticOwnActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(String.format(own.getString(R.string.sta_own_games), "1"), ((TextView) own.findViewById(R.id.sto_plays)).getText().toString());
 		assertEquals(String.format(own.getString(R.string.sta_own_wins), "1"), ((TextView) own.findViewById(R.id.sto_wins)).getText().toString());
 
+		// bert2's first category (all wrong) comes after the others (all right)
 		click(statistic.lv, 5);
-		assertEquals(own.getString(R.string.sta_premium_msg), message(dialog()));
-		assertNull(shadowOf(statistic).getNextStartedActivity());
+		StatisticTopListActivity best = next(statistic, StatisticTopListActivity.class);
+		assertEquals("100 %", ((TextView) row(best.lv, 0).findViewById(R.id.stl_score)).getText().toString().trim());
+		assertEquals("0 %", ((TextView) row(best.lv, best.lv.getAdapter().getCount() - 1).findViewById(R.id.stl_score)).getText().toString().trim());
 
 		click(statistic.lv, 1);
 		StatisticTopListActivity top = next(statistic, StatisticTopListActivity.class);

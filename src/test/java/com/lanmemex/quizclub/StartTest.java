@@ -59,11 +59,14 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void savedAccountThatIsRefusedOpensLoginScreen() throws Exception {
-		register("anna1");
-		as("anna1", "geheim", g -> g.ChangeUserName("anna1:" + Strings.getSHA1("anders") + ":"));
+	public void savedAccountThatIsRefusedOpensPrefilledLoginThatLogsIn() throws Exception {
 		saveAccount("anna1");
-		start(LoginActivity.class);
+		LoginActivity login = start(LoginActivity.class);
+		assertEquals("anna1", ((EditText) login.findViewById(R.id.email)).getText().toString());
+		register("anna1");
+		login.findViewById(R.id.sign_in_button).performClick();
+		next(login, OverviewScreen.class);
+		assertEquals("anna1:" + Strings.getSHA1("geheim"), new GameData(app, LoadingScreen.class).GetUserData());
 	}
 
 	@Test
@@ -106,11 +109,12 @@ public class StartTest extends AppTest {
 		waitFor(() -> overview.lv.getAdapter().getCount() == rows + 2);
 		int game = app.getGameFeed().getItem(0)._id;
 
-		as("anna1", "geheim", g -> g.LoadSingleGame(String.valueOf(game), "abortgame"));
+		as("bert2", "geheim", g -> g.LoadSingleGame(String.valueOf(game), "abortgame"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		waitFor(() -> app.getGameFeed().getItem(0)._status == 200);
 		View ended = row(overview.lv, 1);
 		assertEquals(overview.getString(R.string.gda_trenner_ended), ((TextView) ended.findViewById(R.id.item_trenner_titel)).getText().toString());
+		assertEquals(View.VISIBLE, row(overview.lv, 2).findViewById(R.id.gewonnen).getVisibility());
 
 		ended.findViewById(R.id.item_trenner_close).performClick();
 		waitFor(() -> app.getGameFeed().getItemCount() == 0);
