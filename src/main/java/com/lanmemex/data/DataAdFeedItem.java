@@ -14,7 +14,7 @@ public class DataAdFeedItem implements Serializable {
 	
 	public String GetLink()
 	{
-		if (_link.contains("http://"))
+		if (_link.contains("http://") || _link.contains("https://"))
 			return _link;
 		
 		return "http://www.adhost.example/"+_link;

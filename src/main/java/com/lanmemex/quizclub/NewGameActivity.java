@@ -107,7 +107,7 @@ public class NewGameActivity extends Activity implements GameDataCallback {
             public boolean GameDataFinished(String result) {
                 BuildNewGameList();
 
-                lv.invalidateViews();
+                adapter.notifyDataSetChanged();
 
                 return true;
             }
@@ -262,6 +262,12 @@ public class NewGameActivity extends Activity implements GameDataCallback {
 
             alertDialog.setNegativeButton(getString(R.string.btn_no), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
+                    _delete_fiendID = 0;
+                }
+            });
+
+            alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
                     _delete_fiendID = 0;
                 }
             });

@@ -71,6 +71,7 @@ public class OverviewScreen extends Activity {
 	 * Set when a game request was shown, so the data reloads once the queue is exhausted.
 	 */
 	private boolean NotificationRefresh = false;
+	private boolean resumed = false;
 
 	private String user_avatar = "";
 	private String user_name = "";
@@ -147,7 +148,8 @@ public class OverviewScreen extends Activity {
 		});
 
 		// Runs after every data load. It rereads the feed and user and redraws the rows, then
-		// drains notifications. Last, it restarts the timer that RefreshQuizData cancelled.
+		// drains notifications. Last, it restarts the timer that RefreshQuizData cancelled, if the
+		// screen is still shown.
 		OverviewCallback = new GameDataCallback() {
 			public boolean GameDataFinished(String result) {
 
@@ -161,7 +163,7 @@ public class OverviewScreen extends Activity {
 
 				ShowNotifications();
 
-				if (quizTimer != null) {
+				if (quizTimer != null && resumed) {
 					quizTimer.start();
 				}
 
@@ -362,6 +364,7 @@ public class OverviewScreen extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		sound_click.release();
 		adapter.notifyDataSetChanged();
 
 	}
@@ -553,6 +556,7 @@ public class OverviewScreen extends Activity {
 	public void onPause() {
 		super.onPause();
 		// Stops timed refreshes while the screen is not visible. onResume starts the timer again.
+		resumed = false;
 		if (quizTimer != null) {
 			quizTimer.cancel();
 		}
@@ -561,6 +565,7 @@ public class OverviewScreen extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		resumed = true;
 		if (quizTimer != null) {
 			// start() always restarts from the full 30 s.
 			quizTimer.start();

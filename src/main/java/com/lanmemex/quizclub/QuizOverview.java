@@ -45,6 +45,7 @@ public class QuizOverview extends Activity implements GameDataCallback
 	MediaPlayer sound_click = null;
 	MediaPlayer sound_animation = null;
 	CountDownTimer quizTimer; // Autorefresh
+	private boolean resumed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -115,7 +116,7 @@ public class QuizOverview extends Activity implements GameDataCallback
 	private void RefreshQuizData(String action)
 	{
 		// Cancel first so a running countdown cannot fire a second load while this one is pending.
-		// The timer restarts only when the load reports back.
+		// The timer restarts only when the load reports back while the screen is shown.
 		if (quizTimer != null) quizTimer.cancel();
 		GameData gData = new GameData(this, OverviewScreen.class);
 		gData.SetCallback(this);
@@ -126,7 +127,7 @@ public class QuizOverview extends Activity implements GameDataCallback
 	public boolean GameDataFinished(String result)
 	{
 		DrawStatus();
-		if (quizTimer != null) quizTimer.start();
+		if (quizTimer != null && resumed) quizTimer.start();
 		return true;
 	}
 
@@ -359,7 +360,7 @@ public class QuizOverview extends Activity implements GameDataCallback
 	  super.onActivityResult(requestCode, resultCode, data);
 
 	  // Request code 1 comes from onQuizScreen. On RESULT_OK the screen is redrawn from the cached
-	  // GameFeed, with no load, and the timer is restarted.
+	  // GameFeed, with no load; the timer restarts in onResume, which follows.
 	  if (requestCode == 1)  // Ergebnis aus QuizScreen
 	  {
          if(resultCode == RESULT_OK) GameDataFinished(""); // Status String
@@ -392,6 +393,7 @@ public class QuizOverview extends Activity implements GameDataCallback
 		super.onPause();
 
 		// Stops automatic reloads while the screen is not visible.
+		resumed = false;
 		if (quizTimer != null) quizTimer.cancel();
 	}
 	
@@ -402,6 +404,7 @@ public class QuizOverview extends Activity implements GameDataCallback
 		// RefreshQuizData cancels this again at once. The timer really restarts when that load
 		// finishes.
 		if (quizTimer != null) quizTimer.start();
+		resumed = true;
 		RefreshQuizData();
 	}	
 	

@@ -265,6 +265,7 @@ public class QuizScreen extends Activity implements GameDataCallback{
 		
 		if( GameItem._catp != null ){
 			GameCat = GameItem._catp;
+			BuildQuestionStr();
 			LoadRound();
 		}else{
 			if( GameItem._cat0 != null ){				

@@ -513,6 +513,7 @@ public final class R {
 		public static final int common_signin_button_text=0x7f080012;
 		public static final int common_signin_button_text_long=0x7f080013;
 		public static final int dev_loggout=0x7f080056;
+		public static final int dev_password_hash=0x7f0800d1;
 		public static final int dev_player_player=0x7f080054;
 		public static final int dev_player_test=0x7f080053;
 		public static final int dev_player_test1=0x7f080055;

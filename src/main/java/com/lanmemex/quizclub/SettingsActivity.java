@@ -135,23 +135,24 @@ public class SettingsActivity extends Activity {
 	}
 	
     /**
-     * Replaces the user data with a fixed value and closes settings.
+     * Replaces the user data with a test account, whose password hash is the setting
+     * dev_password_hash, and closes settings.
      */
     public  void onSwitch2Test(View view)
     {
-    	((QuizApp) getApplication()).setUserData("test:a94a8fe5ccb19ba61c4c0873d391e987982fbbd3");
+    	((QuizApp) getApplication()).setUserData("test:" + getString(R.string.dev_password_hash));
     	finish();
     }
     
     public  void onSwitch2Player(View view)
     {
-    	((QuizApp) getApplication()).setUserData("player:a94a8fe5ccb19ba61c4c0873d391e987982fbbd3");
+    	((QuizApp) getApplication()).setUserData("player:" + getString(R.string.dev_password_hash));
     	finish();
     }
 
     public  void onSwitch2Test1(View view)
     {
-    	((QuizApp) getApplication()).setUserData("test1:a94a8fe5ccb19ba61c4c0873d391e987982fbbd3");
+    	((QuizApp) getApplication()).setUserData("test1:" + getString(R.string.dev_password_hash));
     	finish();
     }
     

@@ -162,7 +162,7 @@ public class StatisticTopListActivity extends Activity {
 					tvScore.setText("\n"+String.valueOf(_item._score));
 					break;
 				case TOP_CATEGORIES:
-					tvScore.setText("\n"+String.valueOf(_item._wins*100/_item._plays)+" %");
+					tvScore.setText("\n"+String.valueOf(_item._plays == 0 ? 0 : _item._wins*100/_item._plays)+" %");
 					break;
 				case TOP_FREUNDE:
 					String scoreText = String.format(getString(R.string.sta_own_wins),String.valueOf(_item._wins)) + "\n" +

@@ -145,7 +145,7 @@ public abstract class AppTest {
 	String move(String name, int id, String correct, String avoid) {
 		DataFeedGamesItem item = game(name, id);
 		DataFeedGamesItemCat cat = item._catp != null ? item._catp : item._cat0._category_name.equals(avoid) ? item._cat1 : item._cat0;
-		String questions = item._catp != null ? "" : cat._q1._quiz_id + "|" + cat._q2._quiz_id + "|" + cat._q3._quiz_id + "|";
+		String questions = cat._q1._quiz_id + "|" + cat._q2._quiz_id + "|" + cat._q3._quiz_id + "|";
 		assertEquals("-$OK$-", as(name, "geheim", g -> g.SubmitGameResults(String.valueOf(id), questions, "1|1|1|", correct)));
 		return cat._category_name;
 	}

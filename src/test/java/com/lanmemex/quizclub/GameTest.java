@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.lanmemex.data.DataFeedGamesItem;
 import com.lanmemex.data.DataFeedQuiz;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -169,9 +171,12 @@ public class GameTest extends AppTest {
 		waitFor(screen::isFinishing);
 		assertEquals("1|0|0|", screen.correct);
 
+		// bert2 leaves the screen before the reload's reply, which then starts no timed reloads
 		shadowOf(quiz).clickMenuItem(R.id.itemRefresh);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(quiz);
 		waitFor(() -> game("bert2", id)._quizwins1.equals("0|1|1|"));
 		waitFor(() -> quiz.findViewById(R.id.status_p1_0).isEnabled());
+		assertFalse(shadowOf(quiz.quizTimer).hasStarted());
 		assertEquals(R.drawable.em_btn_win, background(quiz.findViewById(R.id.status_p1_0)));
 		assertEquals(R.drawable.em_btn_lost, background(quiz.findViewById(R.id.status_p1_1)));
 		assertTrue(!quiz.findViewById(R.id.status_p1_3).isEnabled());
@@ -180,10 +185,16 @@ public class GameTest extends AppTest {
 		DataFeedGamesItem forAnna = game("anna1", id);
 		assertNotNull(forAnna._catp);
 		app._currentGame = 0;
+		app.setUserData("anna1:" + com.lanmemex.utils.Strings.getSHA1("geheim"));
 		QuizScreen catp = Robolectric.buildActivity(QuizScreen.class, new Intent().putExtra("ID", id)).setup().get();
 		assertEquals(View.VISIBLE, catp.findViewById(R.id.klick_start_logo).getVisibility());
 		catp.findViewById(R.id.klick_start_logo).performClick();
 		assertEquals(forAnna._catp._q1._question, catp.tvQuestion.getText().toString());
+		for (int i = 0; i < 3; i++) {
+			answer(catp, true);
+			nextQuestion(catp);
+		}
+		waitFor(() -> game("anna1", id)._quizwins2.equals("0|0|0|"));
 	}
 
 	@Test

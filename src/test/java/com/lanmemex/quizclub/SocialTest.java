@@ -71,6 +71,10 @@ public class SocialTest extends AppTest {
 		View delete = row(newGame.lv, 6).findViewById(R.id.deletebtn);
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();
+		dialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		delete.performClick();
+		assertTrue(dialog().isShowing());
 		press(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> app.getFriendFeed().getItemCount() == 0);
 		assertEquals(5, newGame.lv.getAdapter().getCount());

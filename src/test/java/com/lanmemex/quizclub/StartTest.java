@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.lanmemex.utils.GameData;
 import com.lanmemex.utils.Strings;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -119,5 +121,13 @@ public class StartTest extends AppTest {
 		ended.findViewById(R.id.item_trenner_close).performClick();
 		waitFor(() -> app.getGameFeed().getItemCount() == 0);
 		assertEquals(rows, overview.lv.getAdapter().getCount());
+
+		// a reply that comes after the user left the screen starts no more timed refreshes
+		as("bert2", "geheim", g -> g.StartNewGame("anna1"));
+		as("anna1", "geheim", g -> g.StartNewGame("bert2"));
+		shadowOf(overview).clickMenuItem(R.id.itemRefresh);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(overview);
+		waitFor(() -> overview.lv.getAdapter().getCount() == rows + 2);
+		assertFalse(shadowOf(overview.quizTimer).hasStarted());
 	}
 }
