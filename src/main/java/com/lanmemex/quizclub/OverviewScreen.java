@@ -109,8 +109,7 @@ public class OverviewScreen extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				int pos = position;
-				DataFeedQuizItem _item = QuizFeed.getItem(pos);
+				DataFeedQuizItem _item = QuizFeed.getItem(position);
 
 				// Only rows of type 30 respond to clicks. Other row types ignore them.
 				if (_item._item_type == 30) {
@@ -125,7 +124,7 @@ public class OverviewScreen extends Activity {
 						// through the intent.
 						Intent intent = new Intent(OverviewScreen.this,
 								QuizOverview.class);
-						((QuizApp) getApplication())._currentGame = pos;
+						((QuizApp) getApplication())._currentGame = position;
 
 						startActivity(intent);
 					} else {
@@ -410,8 +409,7 @@ public class OverviewScreen extends Activity {
 
 			View listItem = convertView;
 
-			int pos = position;
-			DataFeedQuizItem _item = QuizFeed.getItem(pos);
+			DataFeedQuizItem _item = QuizFeed.getItem(position);
 
 			if (_item._item_type == 30) {
 				listItem = layoutInflater.inflate(

@@ -205,8 +205,8 @@ public class QuizOverview extends Activity implements GameDataCallback
 		
 		// Both '|' and ',' act as separators. "1|0,1" becomes ["1","0","1"]. Trailing empty fields
 		// are dropped by split.
-		String[] wins1 = w1.toString().replace('|',',').split(",");
-		String[] wins2 = w2.toString().replace('|',',').split(",");
+		String[] wins1 = w1.replace('|',',').split(",");
+		String[] wins2 = w2.replace('|',',').split(",");
 		
 		ImageView ivPlayer1 = (ImageView)findViewById(R.id.qo_thumb_player1);
 		ImageView ivPlayer2 = (ImageView)findViewById(R.id.qo_thumb_player2);

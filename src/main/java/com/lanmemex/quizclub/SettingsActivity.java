@@ -55,7 +55,7 @@ public class SettingsActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, 
 	                View view, int position, long id) {
-		        ClickButton((int)position);
+		        ClickButton(position);
 			}
 		});
 	}
@@ -69,8 +69,8 @@ public class SettingsActivity extends Activity {
         {
         	DataFeedQuizItem _item = new DataFeedQuizItem();
         	_item.setText(getString(menuItems[i*2]));
-        	_item._ID = (int)menuItems[i*2];
-    		_item._item_image = (int)menuItems[i*2+1];
+        	_item._ID = menuItems[i*2];
+    		_item._item_image = menuItems[i*2+1];
         	// type 50: menu entry
         	_item._item_type = 50;
        		QuizFeed.addItem(_item);
@@ -211,7 +211,7 @@ public class SettingsActivity extends Activity {
             
         	// Menu entries use the overview row layout with its score, round, time and opponent
         	// fields blanked. The row text comes from _player1_name.
-        	DataFeedQuizItem _item = QuizFeed.getItem((int)position);
+        	DataFeedQuizItem _item = QuizFeed.getItem(position);
         	if (_item._item_type == 50)
         	{
 	        	convertView = layoutInflater.inflate(R.layout.activity_overview_screen_item, null);
