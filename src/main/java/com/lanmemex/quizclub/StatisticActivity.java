@@ -60,9 +60,8 @@ public class StatisticActivity extends Activity implements  GameDataCallback {
 		adapter = new CustomListAdapter(this);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				final int pos = arg2;
-				ClickButton(pos);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				ClickButton(position);
 	    	}
 		});
 	}
@@ -175,10 +174,9 @@ public class StatisticActivity extends Activity implements  GameDataCallback {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View listItem = convertView;
-			final int pos=position;
 			DataFeedQuizItem _item;
 			
-			_item = QuizFeed.getItem(pos);
+			_item = QuizFeed.getItem(position);
 			if (_item._item_type==50) { // button
 				listItem = layoutInflater.inflate(R.layout.activity_overview_screen_item, null);
 

@@ -53,11 +53,10 @@ public class StatisticTopListActivity extends Activity {
 		
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	    	@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				final int pos=arg2;
-				
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
 				if (_whatlist!=TOP_CATEGORIES) { // not when categories list
-					_item = StatisticList.getItem(pos);
+					_item = StatisticList.getItem(position);
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(StatisticTopListActivity.this);
 					alertDialog.setNegativeButton(getString(R.string.btn_no), null);
 					alertDialog.setPositiveButton(getString(R.string.btn_yes), new DialogInterface.OnClickListener() {
@@ -137,10 +136,9 @@ public class StatisticTopListActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View listItem = convertView;
-			final int pos=position;
 			DataFeedStatisticItem _item;
 			
-			_item = StatisticList.getItem(pos);
+			_item = StatisticList.getItem(position);
 			if (_item!=null) {
 				if (listItem == null) {
 					listItem = layoutInflater.inflate(R.layout.activity_statistic_top_list_item, null);
@@ -152,7 +150,7 @@ public class StatisticTopListActivity extends Activity {
 				ImageView iv = (ImageView)listItem.findViewById(R.id.stl_thumb);
 
 				tvName.setText(_item._username);
-				tvRang.setText(String.valueOf(pos+1));
+				tvRang.setText(String.valueOf(position+1));
 
 				switch (_whatlist) {
 				case TOP_PLAYERS:
