@@ -67,7 +67,7 @@ public class QuizScreen extends Activity implements GameDataCallback{
     RelativeLayout lanmemexAdLay=null;
     DataAdFeed AdFeed=null;
     DataAdFeedItem AdItem=null;
-    boolean SSTAd_Loaded=false ,FoxAd_Loaded=false;
+    boolean STVAd_Loaded=false ,FoxAd_Loaded=false;
 	
 	
 	protected void onCreate( Bundle savedInstanceState ){
@@ -128,12 +128,12 @@ public class QuizScreen extends Activity implements GameDataCallback{
 		return true;
 	}
 	
-	public void onStartGame( View View ){
+	public void onStartGame( View view ){
 		// Started keeps the game from starting twice.
 		if( Started == false ) StartGame();
 	}
 	
-	public void onAnswerClick( View View ){
+	public void onAnswerClick( View view ){
 		// Button click
 		if( GoNext ){
 			// goto next game
@@ -153,7 +153,7 @@ public class QuizScreen extends Activity implements GameDataCallback{
 			}, 1000 );
 			return;
 		}
-		if( View.getId() == R.id.tvQuestion ){
+		if( view.getId() == R.id.tvQuestion ){
 			// fragetext clicked
 			return;
 		}
@@ -163,7 +163,7 @@ public class QuizScreen extends Activity implements GameDataCallback{
 		GoNext = true;
 		int clicked = 1;
 		btClicked = btAnswer1;
-		switch( View.getId() ){
+		switch( view.getId() ){
 		case R.id.btAnswer2:
 			clicked = 2;
 			btClicked = btAnswer2;
@@ -191,7 +191,7 @@ public class QuizScreen extends Activity implements GameDataCallback{
 		}
 		
 		
-		if( View.getId() == R.id.progressBar ){
+		if( view.getId() == R.id.progressBar ){
 			clicked = 0;
 			answers += "0|";
 		}else{
@@ -454,7 +454,7 @@ public class QuizScreen extends Activity implements GameDataCallback{
 			((QuizApp)this.getApplication()).setGameFeed( GameFeed );
 			
 			Intent returnIntent = new Intent();
-			setResult( android.app.Activity.RESULT_OK, returnIntent );
+			setResult( RESULT_OK, returnIntent );
 			
 			GameData gData = new GameData( this , QuizOverview.class );
 			gData.SetCallback( this );
@@ -522,7 +522,7 @@ public class QuizScreen extends Activity implements GameDataCallback{
 				VideoAdSDK.registerWithPublisherID( getApplicationContext(), StvKey, new VideoAdSDKListener(){
 					@Override
 					public void onAdvertisingPrefetchingDidComplete(){
-						SSTAd_Loaded = true;
+						STVAd_Loaded = true;
 					}
 					
 					@Override
@@ -533,7 +533,7 @@ public class QuizScreen extends Activity implements GameDataCallback{
 					@Override
 					public void onAdvertisingFailedToLoad( Exception arg0 ){
 						// 2 fox ads if stv fails
-						if( SSTAd_Loaded ) showFoxAd();
+						if( STVAd_Loaded ) showFoxAd();
 					}
 					
 					@Override
@@ -672,7 +672,7 @@ public class QuizScreen extends Activity implements GameDataCallback{
 	 */
 	private void showAd(){
 		int adSTVFull = ((QuizApp)this.getApplication()).__adSTVFull;
-		if( SSTAd_Loaded && ( adSTVFull == 1 ) ) VideoAdSDK.playAdvertising();
+		if( STVAd_Loaded && ( adSTVFull == 1 ) ) VideoAdSDK.playAdvertising();
 		else showFoxAd();
 	}
 	
@@ -686,7 +686,7 @@ public class QuizScreen extends Activity implements GameDataCallback{
 		int adLanmemexFull = ((QuizApp)this.getApplication()).__adLanmemexFull;
 		// The feed ad shows when it is enabled, or as a last resort when neither network loaded.
 		// It needs lanmemexAdLay, which is set only when its image loaded.
-		if( ( lanmemexAdLay != null ) && ( adLanmemexFull == 1 || ( FoxAd_Loaded == false && SSTAd_Loaded == false ) ) ){
+		if( ( lanmemexAdLay != null ) && ( adLanmemexFull == 1 || ( FoxAd_Loaded == false && STVAd_Loaded == false ) ) ){
 			lanmemexAdLay.setVisibility( View.VISIBLE );
 			
 			// This hides the quiz so only the ad layout remains; its click handlers finish the
